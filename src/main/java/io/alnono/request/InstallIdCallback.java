@@ -1,0 +1,63 @@
+package io.alnono.request;
+
+import android.util.Log;
+
+import com.project.codeinstallsdk.model.ConfigInfo;
+
+import io.alnono.http.HttpRequest;
+import io.alnono.response.DomainResponse;
+import io.alnono.util.MapUtils;
+
+import java.util.Map;
+
+/**
+ * Handles the install-id request. Success stores the id on the client; timeout or 503/504 failures
+ * retry through a temporary domain.
+ */
+public class InstallIdCallback implements HttpRequest.Callback {
+    public final String appKey;
+    public final String callbackTag;
+    public final java.lang.String installScheme;
+    public final AlnoNoRequest client;
+
+    public InstallIdCallback(AlnoNoRequest client2, java.lang.String installScheme2, String appKey2, String callbackTag2) {
+        this.client = client2;
+        this.installScheme = installScheme2;
+        this.appKey = appKey2;
+        this.callbackTag = callbackTag2;
+    }
+
+    @Override
+    public void onSuccess(Object obj) {
+        ConfigInfo configInfo = (ConfigInfo) obj;
+        // A response without data is ignored, and the client's install id keeps its previous
+        // value.
+        if (configInfo.getData() != null) {
+            Log.e("dfdsfd", "in ");
+            this.client.installId = configInfo.getData().getInstallId();
+            AlnoNoRequest.handleInstallId(this.client);
+        }
+    }
+
+    @Override
+    public void onFailure(int i, Exception exc) {
+        // exc must not be null, and a null message throws here and again in the check below.
+        Log.e("dfdsfd", "init error ::" + i + "::" + exc.getMessage());
+        // Timeouts and gateway errors ask the server for a temporary domain
+        if (exc.getMessage().equals("timeout") || exc.getMessage().equals("504") || exc.getMessage().equals("503") || i == 504 || i == 503) {
+            // The current install id is taken before the domain request so the retry can use it.
+            String installId = this.client.installId;
+            Map map = MapUtils.newMap();
+            map.put("action", "get_tmp_domain");
+            map.put("app_key", this.appKey);
+            map.put("sdk_version_no", "1.5.0");
+            map.put("api_version_no", this.client.apiVersionNo);
+            // The token is built from the map as filled so far, so every field must be added
+            // before this line.
+            map.put("token", this.client.createToken(map));
+            InstallDomainCallback domainCallback = new InstallDomainCallback(this.client, this.installScheme, this.appKey, installId, this.callbackTag);
+            HttpRequest.send("POST", "https://api.vendor.example/dis/download_api", map, DomainResponse.class, domainCallback);
+            Log.e("requestNewAdrInit", "onFaileure: ");
+        }
+    }
+}

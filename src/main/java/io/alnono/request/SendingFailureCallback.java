@@ -1,0 +1,94 @@
+package io.alnono.request;
+
+import android.util.Log;
+
+import io.alnono.http.HttpRequest;
+import io.alnono.response.DomainResponse;
+import io.alnono.response.LivelyResponse;
+import io.alnono.util.MapUtils;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Handles an upload of failure records. Success clears them; other failures write them to the
+ * "SendingFailure" file so they can be sent later.
+ */
+public class SendingFailureCallback implements HttpRequest.Callback {
+    public final String appKey;
+    public final String eventName;
+    /**
+     * This map is shared with the caller and changed in place, so the caller sees it cleared or
+     * added to.
+     */
+    public final LinkedHashMap failureRecords;
+    public final AlnoNoRequest client;
+    public final String versionTag;
+
+    public SendingFailureCallback(AlnoNoRequest client2, LinkedHashMap failureRecords2, String versionTag2, String appKey2, String eventName2) {
+        this.client = client2;
+        this.failureRecords = failureRecords2;
+        this.versionTag = versionTag2;
+        this.appKey = appKey2;
+        this.eventName = eventName2;
+    }
+
+    @Override
+    public void onSuccess(Object obj) {
+        LivelyResponse response = (LivelyResponse) obj;
+        Log.e("livelyInfo", "onSuccess: ");
+        this.failureRecords.clear();
+    }
+
+    @Override
+    public void onFailure(int i, Exception exc) {
+        Log.e("livelyInfo", "onFaileure: ");
+        // Timeouts and gateway errors ask the server for a temporary domain
+        if (exc.getMessage().equals("timeout") || exc.getMessage().equals("504") || exc.getMessage().equals("503") || i == 504 || i == 503) {
+            String installId = this.client.installId;
+            Map map = MapUtils.newMap();
+            map.put("action", "get_tmp_domain");
+            map.put("app_key", this.appKey);
+            map.put("sdk_version_no", "1.5.0");
+            map.put("api_version_no", this.client.apiVersionNo);
+            // The token covers only the fields put before this line.
+            map.put("token", this.client.createToken(map));
+            SendingFailureDomainCallback domainCallback = new SendingFailureDomainCallback(this.client, this.versionTag, installId, this.eventName, this.failureRecords);
+            HttpRequest.send("POST", "https://api.vendor.example/dis/download_api", map, DomainResponse.class, domainCallback);
+            return;
+        }
+        // Other failures keep the records so they can be sent again later
+        AlnoNoRequest target = null;
+        String str = this.versionTag;
+        // 65535 marks no match. A versionTag other than the two known values leaves target null,
+        // and the records are then not saved.
+        char branch = 65535;
+        int hashCode = str.hashCode();
+        // A switch on strings written out with hash codes; equals confirms the match after the
+        // hash check.
+        if (hashCode != -473866348) {
+            if (hashCode == 1169001555) {
+                if (str.equals("beforethirtyfive")) {
+                    branch = 1;
+                }
+            }
+        } else if (str.equals("thirtyfive")) {
+            branch = 0;
+        }
+        if (branch == 0) {
+            AlnoNoRequest owner = this.client;
+            // Only "thirtyfive" first merges the records already in the file, so the saved file
+            // holds both old and new entries; "beforethirtyfive" saves the current records alone.
+            LinkedHashMap recordFailure = AlnoNoRequest.recordFailure(owner, owner.context, "SendingFailure", "recordSendingFailure");
+            if (!recordFailure.isEmpty()) {
+                this.failureRecords.putAll(recordFailure);
+            }
+            target = this.client;
+        } else if (branch == 1) {
+            target = this.client;
+        }
+        if (target != null) {
+            AlnoNoRequest.saveFailureToFile(target, target.context, "SendingFailure", "recordSendingFailure", this.failureRecords);
+        }
+    }
+}
