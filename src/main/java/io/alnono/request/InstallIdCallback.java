@@ -56,7 +56,7 @@ public class InstallIdCallback implements HttpRequest.Callback {
             // before this line.
             map.put("token", this.client.createToken(map));
             InstallDomainCallback domainCallback = new InstallDomainCallback(this.client, this.installScheme, this.appKey, installId, this.callbackTag);
-            HttpRequest.send("POST", "https://api.vendor.example/dis/download_api", map, DomainResponse.class, domainCallback);
+            HttpRequest.send("POST", AlnoNoRequest.domain + "/dis/download_api", map, DomainResponse.class, domainCallback);
             Log.e("requestNewAdrInit", "onFaileure: ");
         }
     }

@@ -54,7 +54,7 @@ public class SendingFailureCallback implements HttpRequest.Callback {
             // The token covers only the fields put before this line.
             map.put("token", this.client.createToken(map));
             SendingFailureDomainCallback domainCallback = new SendingFailureDomainCallback(this.client, this.versionTag, installId, this.eventName, this.failureRecords);
-            HttpRequest.send("POST", "https://api.vendor.example/dis/download_api", map, DomainResponse.class, domainCallback);
+            HttpRequest.send("POST", AlnoNoRequest.domain + "/dis/download_api", map, DomainResponse.class, domainCallback);
             return;
         }
         // Other failures keep the records so they can be sent again later

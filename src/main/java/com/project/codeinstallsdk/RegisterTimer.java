@@ -1,0 +1,27 @@
+package com.project.codeinstallsdk;
+
+import android.os.CountDownTimer;
+
+import com.project.codeinstallsdk.inter.ReceiptCallBack;
+
+import io.alnono.request.AlnoNoRequest;
+
+/** Sends "register" when the wait ends. */
+public class RegisterTimer extends CountDownTimer {
+    public final ReceiptCallBack callback;
+
+    public RegisterTimer(long millisInFuture, long countDownInterval, ReceiptCallBack callback) {
+        super(millisInFuture, countDownInterval);
+        this.callback = callback;
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+
+    }
+
+    @Override
+    public void onFinish() {
+        new AlnoNoRequest(AlnoNo.mContext, "register", new RegisterCallbackAdapter(this));
+    }
+}

@@ -1,0 +1,7 @@
+package com.project.codeinstallsdk.inter;
+
+import com.project.codeinstallsdk.model.Transfer;
+
+public interface ReceiptCallBack {
+    void onResponse(Transfer transfer);
+}

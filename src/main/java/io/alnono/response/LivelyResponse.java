@@ -1,0 +1,4 @@
+package io.alnono.response;
+
+public class LivelyResponse {
+}
