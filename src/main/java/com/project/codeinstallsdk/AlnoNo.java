@@ -36,6 +36,7 @@ public class AlnoNo {
      * zero or below.
      */
     public static int mActivityCount = 0;
+    private static Application.ActivityLifecycleCallbacks lifecycle;
 
 
     /**
@@ -79,12 +80,11 @@ public class AlnoNo {
 
 
     /**
-     * Registers a new lifecycle listener on every call, so each getInstall or register call
-     * without a cached config adds one more. Every listener then moves mActivityCount, and the
-     * count shifts by more than one per activity event.
+     * Registers the lifecycle listener in place of the one an earlier call registered.
      */
     public static void start() {
-        AlnoNoRequest.getActivity(mContext).getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        AlnoNoRequest.getActivity(mContext).getApplication().unregisterActivityLifecycleCallbacks(lifecycle);
+        AlnoNoRequest.getActivity(mContext).getApplication().registerActivityLifecycleCallbacks(lifecycle = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
 

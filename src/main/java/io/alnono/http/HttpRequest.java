@@ -50,7 +50,7 @@ public class HttpRequest {
                 } catch (SocketTimeoutException e) {
                     error = new Exception("timeout");
                 } catch (Exception e) {
-                    error = e.getMessage() != null ? e : new Exception(String.valueOf(status));
+                    error = e;
                 }
                 final Object obj = result;
                 final Exception exc = error;

@@ -41,10 +41,10 @@ public class InstallIdCallback implements HttpRequest.Callback {
 
     @Override
     public void onFailure(int i, Exception exc) {
-        // exc must not be null, and a null message throws here and again in the check below.
+        // exc must not be null; its message may be.
         Log.e("dfdsfd", "init error ::" + i + "::" + exc.getMessage());
         // Timeouts and gateway errors ask the server for a temporary domain
-        if (exc.getMessage().equals("timeout") || exc.getMessage().equals("504") || exc.getMessage().equals("503") || i == 504 || i == 503) {
+        if ("timeout".equals(exc.getMessage()) || "504".equals(exc.getMessage()) || "503".equals(exc.getMessage()) || i == 504 || i == 503) {
             // The current install id is taken before the domain request so the retry can use it.
             String installId = this.client.installId;
             Map map = MapUtils.newMap();

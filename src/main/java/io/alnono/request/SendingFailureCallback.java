@@ -44,7 +44,7 @@ public class SendingFailureCallback implements HttpRequest.Callback {
     public void onFailure(int i, Exception exc) {
         Log.e("livelyInfo", "onFaileure: ");
         // Timeouts and gateway errors ask the server for a temporary domain
-        if (exc.getMessage().equals("timeout") || exc.getMessage().equals("504") || exc.getMessage().equals("503") || i == 504 || i == 503) {
+        if ("timeout".equals(exc.getMessage()) || "504".equals(exc.getMessage()) || "503".equals(exc.getMessage()) || i == 504 || i == 503) {
             String installId = this.client.installId;
             Map map = MapUtils.newMap();
             map.put("action", "get_tmp_domain");

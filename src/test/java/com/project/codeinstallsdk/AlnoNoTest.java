@@ -13,8 +13,7 @@ import android.os.Looper;
 import com.project.codeinstallsdk.inter.ReceiptCallBack;
 import com.project.codeinstallsdk.model.Transfer;
 
-import io.alnono.request.AlnoNoRequest;
-import io.alnono.request.SendingFailureCallback;
+import io.alnono.request.*;
 
 import java.time.Duration;
 import java.util.*;
@@ -152,6 +151,12 @@ public class AlnoNoTest implements ReceiptCallBack, SharedPreferences.OnSharedPr
     }
 
     @Test
+    public void installFailureWithoutMessageAsksForTheTemporaryDomain() throws Exception {
+        new InstallIdCallback(new AlnoNoRequest(activity, "register"), "install", "key", "install").onFailure(503, new Exception());
+        await(saved, 1);
+    }
+
+    @Test
     public void statisticsKeptAfter500AreSentWithTheNextUpload() throws Exception {
         server.status = 500;
         AlnoNo.init(activity);
@@ -170,7 +175,7 @@ public class AlnoNoTest implements ReceiptCallBack, SharedPreferences.OnSharedPr
         records.put("1", "statistics");
         new SendingFailureCallback(client, records, "other", "key", "statistics").onFailure(500, new Exception("500"));
         assertTrue(saved.isEmpty());
-        new SendingFailureCallback(client, records, "beforethirtyfive", "key", "statistics").onFailure(500, new Exception("500"));
+        new SendingFailureCallback(client, records, "beforethirtyfive", "key", "statistics").onFailure(500, new Exception());
         assertEquals("{\"1\":\"statistics\"}", preferences("SendingFailure").getString("recordSendingFailure", ""));
     }
 }
