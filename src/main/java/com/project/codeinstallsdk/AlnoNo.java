@@ -83,8 +83,9 @@ public class AlnoNo {
      * Registers the lifecycle listener in place of the one an earlier call registered.
      */
     public static void start() {
-        AlnoNoRequest.getActivity(mContext).getApplication().unregisterActivityLifecycleCallbacks(lifecycle);
-        AlnoNoRequest.getActivity(mContext).getApplication().registerActivityLifecycleCallbacks(lifecycle = new Application.ActivityLifecycleCallbacks() {
+        Application application = AlnoNoRequest.getActivity(mContext).getApplication();
+        application.unregisterActivityLifecycleCallbacks(lifecycle);
+        application.registerActivityLifecycleCallbacks(lifecycle = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
 
