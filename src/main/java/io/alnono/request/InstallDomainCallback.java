@@ -20,12 +20,12 @@ public class InstallDomainCallback implements HttpRequest.Callback {
     public final String installId;
     public final String callbackTag;
 
-    public InstallDomainCallback(AlnoNoRequest client2, String installScheme2, String appKey2, String installId2, String callbackTag2) {
-        this.client = client2;
-        this.installScheme = installScheme2;
-        this.appKey = appKey2;
-        this.installId = installId2;
-        this.callbackTag = callbackTag2;
+    public InstallDomainCallback(AlnoNoRequest client, String installScheme, String appKey, String installId, String callbackTag) {
+        this.client = client;
+        this.installScheme = installScheme;
+        this.appKey = appKey;
+        this.installId = installId;
+        this.callbackTag = callbackTag;
     }
 
     @Override

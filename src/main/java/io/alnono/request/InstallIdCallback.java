@@ -17,14 +17,14 @@ import java.util.Map;
 public class InstallIdCallback implements HttpRequest.Callback {
     public final String appKey;
     public final String callbackTag;
-    public final java.lang.String installScheme;
+    public final String installScheme;
     public final AlnoNoRequest client;
 
-    public InstallIdCallback(AlnoNoRequest client2, java.lang.String installScheme2, String appKey2, String callbackTag2) {
-        this.client = client2;
-        this.installScheme = installScheme2;
-        this.appKey = appKey2;
-        this.callbackTag = callbackTag2;
+    public InstallIdCallback(AlnoNoRequest client, String installScheme, String appKey, String callbackTag) {
+        this.client = client;
+        this.installScheme = installScheme;
+        this.appKey = appKey;
+        this.callbackTag = callbackTag;
     }
 
     @Override

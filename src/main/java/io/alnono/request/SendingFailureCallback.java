@@ -25,12 +25,12 @@ public class SendingFailureCallback implements HttpRequest.Callback {
     public final AlnoNoRequest client;
     public final String versionTag;
 
-    public SendingFailureCallback(AlnoNoRequest client2, LinkedHashMap failureRecords2, String versionTag2, String appKey2, String eventName2) {
-        this.client = client2;
-        this.failureRecords = failureRecords2;
-        this.versionTag = versionTag2;
-        this.appKey = appKey2;
-        this.eventName = eventName2;
+    public SendingFailureCallback(AlnoNoRequest client, LinkedHashMap failureRecords, String versionTag, String appKey, String eventName) {
+        this.client = client;
+        this.failureRecords = failureRecords;
+        this.versionTag = versionTag;
+        this.appKey = appKey;
+        this.eventName = eventName;
     }
 
     @Override

@@ -19,11 +19,11 @@ public class SendingFailureDomainCallback implements HttpRequest.Callback {
     public final String eventName;
     public final LinkedHashMap failureRecords;
 
-    public SendingFailureDomainCallback(AlnoNoRequest client2, String versionTag2, String installId2, String eventName2, LinkedHashMap failureRecords2) {
-        this.client = client2;
-        this.installId = installId2;
-        this.eventName = eventName2;
-        this.failureRecords = failureRecords2;
+    public SendingFailureDomainCallback(AlnoNoRequest client, String versionTag, String installId, String eventName, LinkedHashMap failureRecords) {
+        this.client = client;
+        this.installId = installId;
+        this.eventName = eventName;
+        this.failureRecords = failureRecords;
     }
 
     @Override
