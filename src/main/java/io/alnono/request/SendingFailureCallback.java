@@ -4,7 +4,6 @@ import android.util.Log;
 
 import io.alnono.http.HttpRequest;
 import io.alnono.response.DomainResponse;
-import io.alnono.response.LivelyResponse;
 import io.alnono.util.MapUtils;
 
 import java.util.LinkedHashMap;
@@ -35,7 +34,6 @@ public class SendingFailureCallback implements HttpRequest.Callback {
 
     @Override
     public void onSuccess(Object obj) {
-        LivelyResponse response = (LivelyResponse) obj;
         Log.e("livelyInfo", "onSuccess: ");
         this.failureRecords.clear();
     }
@@ -59,33 +57,22 @@ public class SendingFailureCallback implements HttpRequest.Callback {
         }
         // Other failures keep the records so they can be sent again later
         AlnoNoRequest target = null;
-        String str = this.versionTag;
-        // 65535 marks no match. A versionTag other than the two known values leaves target null,
+        // A versionTag other than the two known values leaves target null,
         // and the records are then not saved.
-        char branch = 65535;
-        int hashCode = str.hashCode();
-        // A switch on strings written out with hash codes; equals confirms the match after the
-        // hash check.
-        if (hashCode != -473866348) {
-            if (hashCode == 1169001555) {
-                if (str.equals("beforethirtyfive")) {
-                    branch = 1;
+        switch (this.versionTag) {
+            case "thirtyfive":
+                AlnoNoRequest owner = this.client;
+                // Only "thirtyfive" first merges the records already in the file, so the saved file
+                // holds both old and new entries; "beforethirtyfive" saves the current records alone.
+                LinkedHashMap recordFailure = AlnoNoRequest.recordFailure(owner, owner.context, "SendingFailure", "recordSendingFailure");
+                if (!recordFailure.isEmpty()) {
+                    this.failureRecords.putAll(recordFailure);
                 }
-            }
-        } else if (str.equals("thirtyfive")) {
-            branch = 0;
-        }
-        if (branch == 0) {
-            AlnoNoRequest owner = this.client;
-            // Only "thirtyfive" first merges the records already in the file, so the saved file
-            // holds both old and new entries; "beforethirtyfive" saves the current records alone.
-            LinkedHashMap recordFailure = AlnoNoRequest.recordFailure(owner, owner.context, "SendingFailure", "recordSendingFailure");
-            if (!recordFailure.isEmpty()) {
-                this.failureRecords.putAll(recordFailure);
-            }
-            target = this.client;
-        } else if (branch == 1) {
-            target = this.client;
+                target = this.client;
+                break;
+            case "beforethirtyfive":
+                target = this.client;
+                break;
         }
         if (target != null) {
             AlnoNoRequest.saveFailureToFile(target, target.context, "SendingFailure", "recordSendingFailure", this.failureRecords);
